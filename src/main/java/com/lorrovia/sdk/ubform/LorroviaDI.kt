@@ -169,7 +169,7 @@ internal fun createFeaturebillaModule(context: Context): Module = module {
     providers[FeaturebillaStore::class.java] = Provider { FeaturebillaStoreImpl(get<FeaturebillaService>()) }
     providers[FeaturebillaManager::class.java] = Provider {
         // The id is read when this provider runs, not when the module is created.
-        FeaturebillaManagerImpl(get<FeaturebillaStore>(), context.getUserId())
+        FeaturebillaManagerImpl(get<FeaturebillaStore>(), context.getAndroidId())
     }
 }
 
@@ -178,7 +178,7 @@ internal fun createFeaturebillaModule(context: Context): Module = module {
  * Featurebilla.
  */
 @SuppressLint("HardwareIds")
-private fun Context.getUserId(): String =
+private fun Context.getAndroidId(): String =
     Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
 
 internal fun createCampaignFormModule(): Module = module {

@@ -72,7 +72,7 @@ class StarRatingBar @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun setProgressDrawable(drawable: LayerDrawable) {
         // Tiled, so a single star image repeats once per star.
-        view.progressDrawableTiled = drawable
+        view.setProgressDrawableTiled(drawable)
     }
 
     fun setRating(rating: Int) {

@@ -52,19 +52,19 @@ internal class UbTextureViewPreview(context: Context, parent: ViewGroup) : UbPre
         }
     }
 
-    internal override fun getOutputClass(): Class<*> = SurfaceTexture::class.java
+    internal override val outputClass: Class<*> get() = SurfaceTexture::class.java
 
-    override fun getSurfaceTexture(): SurfaceTexture? = textureView.surfaceTexture
+    override val surfaceTexture: SurfaceTexture? get() = textureView.surfaceTexture
 
     /**
-     * Wraps the current texture in a new Surface on each call, so it needs isReady() to be true
+     * Wraps the current texture in a new Surface on each read, so it needs isReady to be true
      * first.
      */
-    override fun getSurface(): Surface = Surface(textureView.surfaceTexture)
+    override val surface: Surface get() = Surface(textureView.surfaceTexture)
 
-    internal override fun getView(): View = textureView
+    internal override val view: View get() = textureView
 
-    override fun isReady(): Boolean = textureView.surfaceTexture != null
+    override val isReady: Boolean get() = textureView.surfaceTexture != null
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     override fun setBufferSize(width: Int, height: Int) = textureView.surfaceTexture.setDefaultBufferSize(width, height)

@@ -1,0 +1,3 @@
+package com.lorrovia.sdk.ubform.net.parser
+
+internal object TargetingOptionsParser

@@ -1,0 +1,5 @@
+package com.lorrovia.sdk.ubform.screenshot
+
+enum class UbImageSource {
+    CAMERA, GALLERY
+}

@@ -1,0 +1,3 @@
+package com.lorrovia.sdk.ubform.utils
+
+internal class PayloadGenerator
