@@ -29,6 +29,7 @@ class HostActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.UbTheme)
         super.onCreate(savedInstanceState)
+        Lorrovia.serverUrl = "http://127.0.0.1:8089"
         sdk = Lorrovia.start(this, "a")
         stars = StarRatingBar(this)
         stars.setOnRatingBarChangeListener { println("host: the user rated $it stars") }
@@ -48,7 +49,6 @@ class HostActivity : AppCompatActivity() {
 class HostAppExample {
     @Test
     fun run() {
-        Lorrovia.serverUrl = "http://127.0.0.1:8089"
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         println("host: rating control says \"${host.stars.contentDescription}\"")
         host.stars.setRating(4)
