@@ -189,7 +189,7 @@ internal class UbCameraFragment : Fragment(), UbCameraContract.View {
 
     /**
      * The camera preview and the denied panel are never visible together. Capture is disabled
-     * while access is denied.
+     * while access is denied or no back camera could be opened.
      */
     override fun showCameraScreen(shouldShow: Boolean) {
         if (shouldShow) {
@@ -197,7 +197,7 @@ internal class UbCameraFragment : Fragment(), UbCameraContract.View {
         }
         ubCameraView.setVisible(shouldShow)
         deniedContainer.setVisible(!shouldShow)
-        captureButton.isEnabled = shouldShow
+        captureButton.isEnabled = shouldShow && ubCameraView.isCameraOpened
     }
 
     /**

@@ -30,6 +30,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -98,6 +99,15 @@ class UbCameraScreenTest {
 
         controller.pause()
         assertTrue(camera.isReleased)
+    }
+
+    @Test
+    fun withOnlyAFrontCameraNoCameraIsOpenedAndCaptureIsOff() {
+        ShadowCamera.clearCameraInfo()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        val screen = open(Manifest.permission.CAMERA).get()
+        assertNotEquals(-1, ShadowCamera.getLastOpenedCameraId())
+        assertFalse(screen.view<View>(R.id.ub_button_capture).isEnabled)
     }
 
     @Test

@@ -130,7 +130,8 @@ internal class UbCamera1(
     private fun chooseCamera() {
         for (i in 0 until Camera.getNumberOfCameras()) {
             // Leaves cameraInfo describing the chosen camera, which the rotation math reads. With
-            // no back camera, cameraId is -1 and cameraInfo holds the last camera queried.
+            // no back camera, cameraId is -1, cameraInfo holds the last camera queried and start()
+            // opens nothing.
             Camera.getCameraInfo(i, cameraInfo)
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 cameraId = i
@@ -274,6 +275,7 @@ internal class UbCamera1(
 
     override fun start(context: Context): Boolean {
         chooseCamera()
+        if (cameraId == INVALID_CAMERA_ID) return false
         openCamera()
         // If the preview is not ready, the surface-changed callback attaches it later.
         if (preview!!.isReady) {

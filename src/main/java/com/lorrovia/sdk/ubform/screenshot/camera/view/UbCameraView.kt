@@ -31,6 +31,8 @@ internal class UbCameraView(context: Context, attrs: AttributeSet?) : FrameLayou
         camera.start(context)
     }
 
+    val isCameraOpened get() = camera.isCameraOpened
+
     fun stop() = camera.stop()
 
     fun takePicture() = camera.takePicture()
