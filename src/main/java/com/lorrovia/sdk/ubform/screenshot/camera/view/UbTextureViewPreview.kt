@@ -85,27 +85,23 @@ internal class UbTextureViewPreview(context: Context, parent: ViewGroup) : UbPre
         // This matches both 90 and 270. At 1080 x 1920 and 90 degrees, the corner (0,0) maps to
         // (0,1920) and (1080,0) maps to (0,0).
         if (displayOrientation % 180 == 90) {
-            val width = width
-            val height = height
-            var mCurrentWidth = width
-            var mCurrentHeight = height
             // Rotate the camera preview when the screen is landscape.
             matrix.setPolyToPoly(
                 floatArrayOf(
-                    0f, 0f, mCurrentWidth.toFloat(), 0f, 0f, mCurrentHeight.toFloat(),
-                    mCurrentWidth.toFloat(), mCurrentHeight.toFloat()
+                    0f, 0f, width.toFloat(), 0f, 0f, height.toFloat(),
+                    width.toFloat(), height.toFloat()
                 ), 0,
                 if (displayOrientation == 90)
                 // Clockwise
                     floatArrayOf(
-                        0f, mCurrentHeight.toFloat(), 0f, 0f, mCurrentWidth.toFloat(), mCurrentHeight.toFloat(),
-                        mCurrentWidth.toFloat(), 0f
+                        0f, height.toFloat(), 0f, 0f, width.toFloat(), height.toFloat(),
+                        width.toFloat(), 0f
                     )
                 else
                 // displayOrientation == 270, Counter-clockwise
                     floatArrayOf(
-                        mCurrentWidth.toFloat(), 0f, mCurrentWidth.toFloat(), mCurrentHeight.toFloat(),
-                        0f, 0f, 0f, mCurrentHeight.toFloat()
+                        width.toFloat(), 0f, width.toFloat(), height.toFloat(),
+                        0f, 0f, 0f, height.toFloat()
                     ), 0, 4
             )
         } else if (displayOrientation == 180) {
@@ -115,6 +111,4 @@ internal class UbTextureViewPreview(context: Context, parent: ViewGroup) : UbPre
         // At orientation 0 the identity matrix clears any earlier rotation.
         textureView.setTransform(matrix)
     }
-
-    private companion object
 }
