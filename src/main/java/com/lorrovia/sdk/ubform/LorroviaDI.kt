@@ -62,7 +62,6 @@ import kotlinx.coroutines.Job
  * from the application rather than the caller's context.
  */
 private fun createAppInfo(context: Context, appId: String?): AppInfo = context.applicationContext.run {
-    val packageManager = packageManager
     val packageInfo = getPackageInfo()
 
     // If the label lookup throws NameNotFoundException, the package name is used as the app name.
@@ -166,10 +165,10 @@ internal fun createPassiveFormModule(context: Context): Module = module {
 
 internal fun createFeaturebillaModule(context: Context): Module = module {
     providers[FeaturebillaService::class.java] = Provider { FeaturebillaServiceImpl(get(), get(), get()) }
-    providers[FeaturebillaStore::class.java] = Provider { FeaturebillaStoreImpl(get<FeaturebillaService>()) }
+    providers[FeaturebillaStore::class.java] = Provider { FeaturebillaStoreImpl(get()) }
     providers[FeaturebillaManager::class.java] = Provider {
         // The id is read when this provider runs, not when the module is created.
-        FeaturebillaManagerImpl(get<FeaturebillaStore>(), context.getAndroidId())
+        FeaturebillaManagerImpl(get(), context.getAndroidId())
     }
 }
 

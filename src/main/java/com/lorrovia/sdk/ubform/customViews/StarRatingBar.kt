@@ -42,9 +42,9 @@ class StarRatingBar @JvmOverloads constructor(context: Context, attrs: Attribute
         // Throws if the progress drawable is not a LayerDrawable, and needs at least three layers;
         // all three get the same tint.
         val stars = view.progressDrawable as LayerDrawable
-        (stars.getDrawable(0)).setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-        (stars.getDrawable(1)).setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-        (stars.getDrawable(2)).setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+        stars.getDrawable(0).setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+        stars.getDrawable(1).setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+        stars.getDrawable(2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
     }
 
     fun getRating(): Int {
