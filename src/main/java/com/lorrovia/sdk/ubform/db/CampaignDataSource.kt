@@ -103,8 +103,8 @@ object CampaignDataSource {
     /**
      * Returns the number of rows changed, which is 0 when no campaign has this id.
      */
-    private fun update(db: SQLiteDatabase, campaignID: String, values: ContentValues): Int {
-        val whereArgs = arrayOf(campaignID)
+    private fun update(db: SQLiteDatabase, campaignId: String, values: ContentValues): Int {
+        val whereArgs = arrayOf(campaignId)
         return db.inTransaction {
             db.update("campaigns", values, "_id = ? ", whereArgs)
         }

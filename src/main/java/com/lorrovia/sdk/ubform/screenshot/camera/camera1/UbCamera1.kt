@@ -116,12 +116,12 @@ internal class UbCamera1(
      * are no preview sizes.
      */
     private fun chooseAspectRatio(): UbAspectRatio {
-        var r: UbAspectRatio? = null
+        var lastRatio: UbAspectRatio? = null
         for (ratio in previewSizes.ratios()) {
-            r = ratio
+            lastRatio = ratio
             if (ratio == DEFAULT_ASPECT_RATIO) return ratio
         }
-        return r ?: throw IllegalStateException("Aspect ratio not supported")
+        return lastRatio ?: throw IllegalStateException("Aspect ratio not supported")
     }
 
     /**
@@ -172,7 +172,7 @@ internal class UbCamera1(
 
     /**
      * Opens the chosen camera and reads its supported preview and picture sizes.
-     * This rewrites [.cameraParameters].
+     * This rewrites [cameraParameters].
      */
     private fun openCamera() {
         // Releasing also fires onCameraClosed before the reopen.
