@@ -141,7 +141,7 @@ internal class UbCameraFragment : Fragment(), UbCameraContract.View {
         val closeButton = view.findViewById<ImageView>(R.id.ub_button_close)
         closeButton.setOnClickListener { requireActivity().onBackPressed() }
         // The theme argument is required: if it is missing, `!!` throws.
-        val theme = arguments?.getParcelable<UbInternalTheme>("args_theme")!!
+        val theme = arguments?.getParcelable<UbInternalTheme>(UbScreenshotActivity.ARGS_THEME)!!
         presenter = UbCameraPresenter(theme)
         presenter.attachView(this)
         presenter.populateView()
